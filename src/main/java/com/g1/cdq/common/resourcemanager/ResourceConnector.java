@@ -55,11 +55,11 @@ public interface ResourceConnector {
      *
      * @param name the name of the file
      * @param lastModified the last-modified timestamp of the file, in milliseconds
-     * @param isEncrypted true if the file is encrypted; false if it's not encrypted
-     * @param handle A resource handle that represents the file
      * @param isStatic true if the file is a static resource, false otherwise
+     * @param handle A resource handle that represents the file
+     * @param isEncrypted true if the file is encrypted; false if it's not encrypted
      */
-    public void addFile(String name, long lastModified, boolean isEncrypted, ResourceHandle handle, boolean isStatic);
+    public void addFile(String name, long lastModified, boolean isStatic, ResourceHandle handle, boolean isEncrypted);
 
     /**
      * Adds a nested ResourceFolder with the specified attributes

@@ -195,8 +195,10 @@ public class TableManager
         try
         {
             loadTableTypes(resourceManager);
+            loadTableData(resourceManager, VIRTUAL_PATH_BASE_DATA, "base", true);
 
             log.info("Scanning available table extensions . . .");
+            loadTableData(resourceManager, VIRTUAL_PATH_ADDON_DATA, "ext", false);
         }
         finally
         {

@@ -1,5 +1,6 @@
 package com.g1.cdq.common.tablemanager.impl;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -32,6 +33,10 @@ public class XmlFlatTableDataHelper {
      * This is null until the header line has been read, and finish() resets it to null.
      */
     private TableType.TableTypeColumn[] _mappedColumns;
+    /**
+     * The columns of the table type that the header leaves out.
+     */
+    private Collection<TableType.TableTypeColumn> _unmappedColumns;
     private Pattern _splitPattern;
     private boolean _shouldCheckDefaults; // If true, when the file doesn't specify a valid value, throw an exception unless the column has a default
     /**
@@ -155,9 +160,10 @@ public class XmlFlatTableDataHelper {
             typeColumnMap.remove(columnValues[i].trim());
         }
 
-        Iterator<TableType.TableTypeColumn> iterator = typeColumnMap.values().iterator();
-        // This check runs only when _shouldCheckDefaults is set. Columns left out of the header
-        // are never set on rows here.
+        _unmappedColumns = typeColumnMap.values();
+        Iterator<TableType.TableTypeColumn> iterator = _unmappedColumns.iterator();
+        // This check runs only when _shouldCheckDefaults is set, and then readDataLine sets the
+        // columns left out of the header to their defaults.
         while (_shouldCheckDefaults && iterator.hasNext()) {
             TableType.TableTypeColumn  leftOverTableTypeColumn = iterator.next();
             if (! leftOverTableTypeColumn.hasDefaultValue()) {
@@ -197,6 +203,10 @@ public class XmlFlatTableDataHelper {
                 convertedValue = mappedTableTypeColumn.getConverter().convertValue(value);
             }
             tableRow.set(mappedTableTypeColumn, convertedValue);
+        }
+        for (Iterator<TableType.TableTypeColumn> iterator = _unmappedColumns.iterator(); _shouldCheckDefaults && iterator.hasNext();) {
+            TableType.TableTypeColumn unmappedTableTypeColumn = iterator.next();
+            tableRow.set(unmappedTableTypeColumn, unmappedTableTypeColumn.getDefaultValue());
         }
         _dataBuilder.addRow(tableRow);
         _currentLineCount++;

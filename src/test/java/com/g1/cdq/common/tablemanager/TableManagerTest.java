@@ -1,0 +1,195 @@
+package com.g1.cdq.common.tablemanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.g1.cdq.common.resourcemanager.ResourceFile;
+import com.g1.cdq.common.resourcemanager.ResourceManager;
+import com.g1.cdq.common.tablemanager.impl.LicenseCheckingTable;
+import com.g1.cdq.common.tablemanager.impl.LicensedTableRow;
+import com.g1.cdq.common.tablemanager.impl.TableType;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Collection;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class TableManagerTest
+{
+    private static final String MODIFICATIONS =
+        "<table-modifications>\n"
+        + "  <deleted-entries delimiter-character=\"|\">\n"
+        + "    <deleted-entry-group>\n"
+        + "      CODE\n"
+        + "      ny\n"
+        + "    </deleted-entry-group>\n"
+        + "  </deleted-entries>\n"
+        + "  <added-entries delimiter-character=\"|\">\n"
+        + "    CODE|NAME\n"
+        + "    tx|Texas\n"
+        + "    wa|Washington\n"
+        + "  </added-entries>\n"
+        + "</table-modifications>\n";
+
+    @Rule
+    public TemporaryFolder _temp = new TemporaryFolder();
+
+    private File _modificationFile;
+
+    @Before
+    public void writeModificationFile() throws IOException
+    {
+        _modificationFile = new File(_temp.newFolder("mods"), "changes.xml");
+        write(_modificationFile, MODIFICATIONS);
+        System.setProperty("tmtest.home", _temp.getRoot().getPath());
+    }
+
+    @After
+    public void releaseManagers()
+    {
+        ResourceManager.releaseThreadLocalInstances();
+    }
+
+    @Test
+    public void tableTypesAreReadFromConfiguration()
+    {
+        TableType state = (TableType) TableManager.getInstance().getBaseTable("State").getColumnList();
+        assertEquals("CODE", state.getKeyIndex().getColumn().getName());
+        assertEquals(3, state.getColumnCount());
+        TableType.TableTypeColumn population = (TableType.TableTypeColumn) state.findColumn("population");
+        assertEquals(Integer.class, population.getType());
+        assertEquals(Integer.valueOf(0), population.getDefaultValue());
+        assertEquals("AB", state.getKeyIndex().getColumn().getConverter().convertValue("ab"));
+        assertEquals(0, state.getKeyIndex().getComparator().compare("ab", "AB"));
+        TableType county = (TableType) TableManager.getInstance().getBaseTable("County").getColumnList();
+        assertEquals(Integer.class, county.getKeyIndex().getColumn().getType());
+        try
+        {
+            TableManager.getInstance().getBaseTable("Nowhere");
+            fail();
+        }
+        catch (IllegalArgumentException e)
+        {
+        }
+    }
+
+    @Test
+    public void baseAndExtensionRowsCarryTheirFilesExtensionAndLicence()
+    {
+        Table state = behindLicenceCheck(TableManager.getInstance().getBaseTable("State"));
+        assertSegment(state.find("CA"), "core", "CORE");
+        assertSegment(state.find("PR"), "territories", "TERR");
+        assertSegment(state.find("HI"), "islands", "ISL");
+        assertEquals(Integer.valueOf(0), valueOf(state, "HI", "POPULATION"));
+    }
+
+    @Test
+    public void licensedRowsAreDroppedByTheConfiguredChecker()
+    {
+        assertTrue(TableManager.getInstance().getBaseTable("State").find("CA").isEmpty());
+    }
+
+    @Test
+    public void modificationFileDeletesAndAddsRows() throws Exception
+    {
+        Table modified = TableManager.getInstance().getModifiedTable("State", modificationFile());
+        assertEquals("Texas", valueOf(modified, "TX", "NAME"));
+        assertEquals(Integer.valueOf(0), valueOf(modified, "TX", "POPULATION"));
+        assertEquals("WA", valueOf(modified, "wa", "CODE"));
+        assertTrue(behindLicenceCheck(modified).find("NY").isEmpty());
+        assertSegment(behindLicenceCheck(modified).find("CA"), "core", "CORE");
+    }
+
+    @Test
+    public void modifiedTableIsCachedUntilTheFileIsNewer() throws Exception
+    {
+        TableManager manager = TableManager.getInstance();
+        Table first = manager.getModifiedTable("State", modificationFile());
+        assertEquals(first, manager.getModifiedTable("State", modificationFile()));
+
+        write(_modificationFile, MODIFICATIONS.replace("wa|Washington", "or|Oregon"));
+        _modificationFile.setLastModified(_modificationFile.lastModified() + 10000);
+        Table second = manager.getModifiedTable("State", modificationFile());
+        assertFalse(first.equals(second));
+        assertEquals("Oregon", valueOf(second, "OR", "NAME"));
+        assertTrue(second.find("WA").isEmpty());
+    }
+
+    @Test
+    public void malformedModificationFileIsRejected() throws Exception
+    {
+        write(_modificationFile, "<table-modifications><added-entries>");
+        try
+        {
+            TableManager.getInstance().getModifiedTable("State", modificationFile());
+            fail();
+        }
+        catch (InvalidTableModificationException e)
+        {
+        }
+    }
+
+    @Test
+    public void integerKeysFollowTheirNaturalOrder()
+    {
+        Table county = behindLicenceCheck(TableManager.getInstance().getBaseTable("County"));
+        assertEquals("Contra Costa", valueOf(county, Integer.valueOf(6013), "NAME"));
+        assertEquals("San Francisco", valueOf(county, Integer.valueOf(6075), "NAME"));
+        assertTrue(county.find(Integer.valueOf(6002)).isEmpty());
+    }
+
+    private ResourceFile modificationFile() throws Exception
+    {
+        ResourceManager manager = ResourceManager.getThreadLocalInstance("tmtest");
+        return (ResourceFile) manager.resolveResourcePath(manager.getRootFolder(), "/mods/changes.xml");
+    }
+
+    /**
+     * The rows as loaded, before the licence check drops them.
+     */
+    private static Table behindLicenceCheck(Table table)
+    {
+        try
+        {
+            Field delegate = LicenseCheckingTable.class.getDeclaredField("_delegate");
+            delegate.setAccessible(true);
+            return (Table) delegate.get(table);
+        }
+        catch (Exception e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void assertSegment(Collection rows, String extensionName, String licenseCode)
+    {
+        assertEquals(1, rows.size());
+        LicensedTableRow row = (LicensedTableRow) rows.iterator().next();
+        assertEquals(extensionName, row.getDataName());
+        assertEquals(licenseCode, row.getLicenseCode());
+    }
+
+    private static Object valueOf(Table table, Object key, String columnName)
+    {
+        Collection rows = table.find(key);
+        assertEquals(1, rows.size());
+        TableRow row = (TableRow) rows.iterator().next();
+        return row.get(table.getColumnList().findColumn(columnName));
+    }
+
+    private static void write(File file, String text) throws IOException
+    {
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+    }
+}

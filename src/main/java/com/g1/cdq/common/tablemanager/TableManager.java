@@ -350,6 +350,10 @@ public class TableManager
         // This goes through the class loader, so the name resolves from the classpath root, not
         // from this package.
         InputStream propertyStream = TableManager.class.getClassLoader().getResourceAsStream(PROPERTY_FILE_NAME);
+        if (propertyStream == null)
+        {
+            throwIllegalStateException("Can't find " + PROPERTY_FILE_NAME + " on the class path", null);
+        }
         Properties props = new Properties();
         try
         {

@@ -7,15 +7,25 @@ import static org.junit.Assert.fail;
 
 import com.g1.cdq.common.resourcemanager.ResourceFile;
 import com.g1.cdq.common.resourcemanager.ResourceManager;
+import com.g1.cdq.common.tablemanager.impl.DeletedRowFilter;
+import com.g1.cdq.common.tablemanager.impl.IndexedBaseTableDataBuilder;
+import com.g1.cdq.common.tablemanager.impl.IndexedTable;
 import com.g1.cdq.common.tablemanager.impl.LicenseCheckingTable;
 import com.g1.cdq.common.tablemanager.impl.LicensedTableRow;
+import com.g1.cdq.common.tablemanager.impl.MutableTableRow;
+import com.g1.cdq.common.tablemanager.impl.MutableUserModifiedTableRowFactory;
+import com.g1.cdq.common.tablemanager.impl.RowIndexerBuilder;
+import com.g1.cdq.common.tablemanager.impl.SingleColumnRowIndexer;
 import com.g1.cdq.common.tablemanager.impl.TableType;
+import com.g1.cdq.common.tablemanager.impl.XmlFlatTableDataHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -145,6 +155,73 @@ public class TableManagerTest
         assertEquals("Contra Costa", valueOf(county, Integer.valueOf(6013), "NAME"));
         assertEquals("San Francisco", valueOf(county, Integer.valueOf(6075), "NAME"));
         assertTrue(county.find(Integer.valueOf(6002)).isEmpty());
+    }
+
+    @Test
+    public void eachTableTypeTakesTheSegmentSetBeforeIt()
+    {
+        Map tableTypes = new HashMap();
+        tableTypes.put("State", type("State"));
+        tableTypes.put("County", type("County"));
+        IndexedBaseTableDataBuilder builder = new IndexedBaseTableDataBuilder(tableTypes, new HashMap());
+        builder.setExtensionName("core");
+        builder.setLicenseCode("CORE");
+        builder.setTableType("State");
+        builder.createRow();
+        builder.setTableType("County");
+        LicensedTableRow countyRow = (LicensedTableRow) builder.createRow();
+        assertEquals("core", countyRow.getDataName());
+        assertEquals("CORE", countyRow.getLicenseCode());
+    }
+
+    @Test
+    public void rowsMergedIntoAFilledIndexerAreFoundByKey()
+    {
+        TableType state = type("State");
+        MutableUserModifiedTableRowFactory factory = new MutableUserModifiedTableRowFactory(state);
+        SingleColumnRowIndexer source = new SingleColumnRowIndexer(state.getKeyIndex());
+        SingleColumnRowIndexer destination = new SingleColumnRowIndexer(state.getKeyIndex());
+        destination.addRow(stateRow(factory, state, "MA"));
+        String[] codes = {"AK", "CA", "NY", "TX"};
+        for (int i = 0; i < codes.length; i++)
+        {
+            source.addRow(stateRow(factory, state, codes[i]));
+        }
+        destination.addIndexedRows(source, new DeletedRowFilter());
+        Table table = new IndexedTable(state, destination);
+        for (int i = 0; i < codes.length; i++)
+        {
+            assertEquals(codes[i], valueOf(table, codes[i], "CODE"));
+        }
+    }
+
+    @Test
+    public void tabDelimitedLineMayStartWithAnEmptyValue() throws Exception
+    {
+        TableType state = type("State");
+        SingleColumnRowIndexer indexer = new SingleColumnRowIndexer(state.getKeyIndex());
+        XmlFlatTableDataHelper helper = new XmlFlatTableDataHelper(
+            new RowIndexerBuilder(indexer, new MutableUserModifiedTableRowFactory(state)), true);
+        helper.setTableType(state);
+        helper.setDelimiterCharacter("\t");
+        char[] text = "    POPULATION\tCODE\tNAME\n\ttx\tTexas\n".toCharArray();
+        helper.characters(text, 0, text.length);
+        helper.finish();
+        Table table = new IndexedTable(state, indexer);
+        assertEquals("Texas", valueOf(table, "TX", "NAME"));
+        assertEquals(Integer.valueOf(0), valueOf(table, "TX", "POPULATION"));
+    }
+
+    private static TableType type(String tableName)
+    {
+        return (TableType) TableManager.getInstance().getBaseTable(tableName).getColumnList();
+    }
+
+    private static MutableTableRow stateRow(MutableUserModifiedTableRowFactory factory, TableType state, String code)
+    {
+        MutableTableRow row = factory.createTableRow();
+        row.set(state.findColumn("CODE"), code);
+        return row;
     }
 
     private ResourceFile modificationFile() throws Exception

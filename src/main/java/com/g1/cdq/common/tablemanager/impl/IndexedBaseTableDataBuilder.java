@@ -34,6 +34,8 @@ public class IndexedBaseTableDataBuilder implements BaseTableDataBuilder {
       }
 
       _rowFactory = new MutableLicensedTableRowFactory(tableType);
+      // The new factory starts with an empty segment, so the next createRow sets the current one.
+      _hasCreatedSegment = false;
       // One table per type, reused from searchableTables, so later segments of the same type go
       // into the same index.
       _currentTable = (IndexedTable) _searchableTables.get(tableType);

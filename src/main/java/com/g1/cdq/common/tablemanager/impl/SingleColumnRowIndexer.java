@@ -51,19 +51,18 @@ public class SingleColumnRowIndexer implements RowIndexer {
          throw new IllegalArgumentException("Mismatched indexes!");
       }
 
-      // Keys and rows are walked in step, so a filtered-out row drops its key too.
+      // Keys and rows are walked in step. Each accepted row is inserted in key order, since this
+      // indexer may already hold rows.
       Iterator keyIter = indexer._keys.iterator();
       Iterator rowIter = indexer._rows.iterator();
-      Object key;
       TableRow row;
       while (rowIter.hasNext()) {
          assert (keyIter.hasNext());
 
-         key = keyIter.next();
+         keyIter.next();
          row = (TableRow) rowIter.next();
          if (filter.accept(row)) {
-            _keys.add(key);
-            _rows.add(row);
+            addRow(row);
          }
       }
    }

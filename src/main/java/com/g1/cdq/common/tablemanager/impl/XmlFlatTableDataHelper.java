@@ -93,7 +93,7 @@ public class XmlFlatTableDataHelper {
      * Reads data
      */
     public void characters(char[] ch, int start, int length) throws SAXException {
-        // Lines end only at '\n'. A trailing '\r' is removed later by trim in readLine.
+        // Lines end only at '\n'. A trailing '\r' is removed later when the last value is trimmed.
         int end = start + length;
         for (int i = start; i < end; i++) {
             if (ch[i] == '\n') {
@@ -123,8 +123,9 @@ public class XmlFlatTableDataHelper {
     }
 
     private void readLine(String line) throws SAXParseException {
-        line = line.trim();
-        if (line.length() == 0) {
+        // The line itself is not trimmed, since a delimiter such as a tab may lead it; each value
+        // is trimmed on its own.
+        if (line.trim().length() == 0) {
             // Skip blank lines
             return;
         }

@@ -86,11 +86,10 @@ class PathResolver {
       char[] ch = path.toCharArray();
 
       int i = 0;
-      int halfway = ch.length / 2;
 
-      // leading separators are scanned up to the halfway point,
-      // trailing separators from the end back down to it
-      while (i < halfway) {
+      // leading separators are scanned from the start,
+      // trailing separators from the end back down to the first other character
+      while (i < ch.length) {
          if (ch[i] == PATH_SEPARATOR) {
             i++;
          }
@@ -101,7 +100,7 @@ class PathResolver {
       start = i;
 
       i = ch.length - 1;
-      while (i >= halfway) {
+      while (i >= start) {
          if (ch[i] == PATH_SEPARATOR) {
             i--;
          }

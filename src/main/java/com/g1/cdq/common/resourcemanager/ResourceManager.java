@@ -27,14 +27,20 @@ public final class ResourceManager {
    /**
     * The instance is stored before loadConfiguration runs. A nested call for the same context on
     * this thread during loading then gets the half-built instance instead of creating and loading
-    * another.
+    * another. An instance whose loading fails is dropped again, so the next call loads anew.
     */
    public static ResourceManager getThreadLocalInstance(String context) {
       ResourceManager instance = getThreadContext().getManager(context);
       if (instance == null) {
          instance = new ResourceManager();
          getThreadContext().putManager(context, instance);
-         _loader.loadConfiguration(instance.getTreeBuilder(), context);
+         try {
+            _loader.loadConfiguration(instance.getTreeBuilder(), context);
+         }
+         catch (RuntimeException e) {
+            getThreadContext().getManagers().remove(instance);
+            throw e;
+         }
       }
       return instance;
    }
@@ -235,6 +241,9 @@ public final class ResourceManager {
     */
    private static Object createObjectFromResourceManagerProperties(String javaClassPropertyName) {
       InputStream propertyStream = ResourceManager.class.getClassLoader().getResourceAsStream(PROPERTY_FILE_NAME);
+      if (propertyStream == null) {
+         throwIllegalStateException("Can't find " + PROPERTY_FILE_NAME + " on the class path", null);
+      }
       Properties props = new Properties();
       try {
          props.load(propertyStream);

@@ -28,6 +28,7 @@ public class XmlConfigurationLoaderFactory implements ResourceConfigurationLoade
         try
         {
             props.load(inputStream);
+            inputStream.close();
         }
         catch (IOException e)
         {

@@ -137,14 +137,20 @@ public class TableManagerTest
     @Test
     public void malformedModificationFileIsRejected() throws Exception
     {
-        write(_modificationFile, "<table-modifications><added-entries>");
-        try
+        String[] malformed = {
+            "<table-modifications><added-entries>",
+            MODIFICATIONS.replace("CODE|NAME\n", "CODE|NAME|POPULATION\n").replace("tx|Texas", "tx|Texas|many")};
+        for (int i = 0; i < malformed.length; i++)
         {
-            TableManager.getInstance().getModifiedTable("State", modificationFile());
-            fail();
-        }
-        catch (InvalidTableModificationException e)
-        {
+            write(_modificationFile, malformed[i]);
+            try
+            {
+                TableManager.getInstance().getModifiedTable("State", modificationFile());
+                fail(malformed[i]);
+            }
+            catch (InvalidTableModificationException e)
+            {
+            }
         }
     }
 

@@ -200,8 +200,14 @@ public class XmlFlatTableDataHelper {
                 // When defaults are not checked, a column without a default gets null.
                 convertedValue = mappedTableTypeColumn.getDefaultValue();
             } else {
-                // The converter only ever receives a trimmed, non-empty string.
-                convertedValue = mappedTableTypeColumn.getConverter().convertValue(value);
+                // The converter only ever receives a trimmed, non-empty string. A value it can't
+                // parse as a number fails the data like any other bad value.
+                try {
+                    convertedValue = mappedTableTypeColumn.getConverter().convertValue(value);
+                } catch (NumberFormatException e) {
+                    throw new SAXParseException("Invalid value " + value + " for column "
+                        + mappedTableTypeColumn.getName(), _locator, e);
+                }
             }
             tableRow.set(mappedTableTypeColumn, convertedValue);
         }

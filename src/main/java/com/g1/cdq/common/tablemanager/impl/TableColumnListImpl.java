@@ -32,8 +32,8 @@ public class TableColumnListImpl implements TableColumnList {
       return _columns.size();
    }
 
-   public TableColumn getColumn(int column) {
-      return (TableColumn) _columns.get(column);
+   public TableColumn getColumn(int index) {
+      return _columns.get(index);
    }
 
    /**

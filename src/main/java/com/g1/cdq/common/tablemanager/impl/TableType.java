@@ -59,8 +59,8 @@ public class TableType implements TableColumnList {
      * Gets the column in the specified slot of the list
      */
     @Override
-    public TableTypeColumn getColumn(int column) {
-        return _columns.get(column);
+    public TableTypeColumn getColumn(int index) {
+        return _columns.get(index);
     }
 
     @Override
@@ -73,8 +73,8 @@ public class TableType implements TableColumnList {
     /**
      * This returns the same column as getColumn(int).
      */
-    public TableTypeColumn getTableTypeColumn(int column) {
-        return _columns.get(column);
+    public TableTypeColumn getTableTypeColumn(int index) {
+        return _columns.get(index);
     }
 
     /**

@@ -110,7 +110,7 @@ public class TableManager
         ModifiedTableKey modifiedTableKey = new ModifiedTableKey(tableType,resourceFile.getHandle());
         // The key combines the table type and the resource handle. One resource applied to two
         // different tables gives two separate cache entries.
-        ModifiedTable modifiedTableEntry = (ModifiedTable) _modifiedTables.get(new ModifiedTableKey(tableType,resourceFile.getHandle()));
+        ModifiedTable modifiedTableEntry = (ModifiedTable) _modifiedTables.get(modifiedTableKey);
 
         if (modifiedTableEntry != null)
         {

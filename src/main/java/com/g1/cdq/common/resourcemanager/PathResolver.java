@@ -78,7 +78,7 @@ class PathResolver {
     * Strips leading and trailing separators, then splits on the rest.
     */
    private static String[] getPathElements(String path) {
-      // make sure that all leading or trailing SEPARATOR_CHARACTER characters in path
+      // make sure that all leading or trailing PATH_SEPARATOR characters in path
       // are trimmed, but without interfering with the rest of path.
       int start;
       int end;
